@@ -117,7 +117,7 @@ public final class RpgArmorModelCopies {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<ModelPart.Cube> cubes(ModelPart part) {
+    static List<ModelPart.Cube> cubes(ModelPart part) {
         try {
             return (List<ModelPart.Cube>) CUBES.get(part);
         } catch (IllegalAccessException exception) {
@@ -126,7 +126,7 @@ public final class RpgArmorModelCopies {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, ModelPart> children(ModelPart part) {
+    static Map<String, ModelPart> children(ModelPart part) {
         try {
             return (Map<String, ModelPart>) CHILDREN.get(part);
         } catch (IllegalAccessException exception) {

@@ -47,14 +47,14 @@ public abstract class ForcemasterAttackHandMixin {
 
 		// The swap happens only if this string exactly equals one of the namespace:path entries in
 		// KNUCKLES.
-		String mainItemId = BuiltInRegistries.f_257033_.m_7981_(player.m_21205_().m_41720_()).toString();
+		String mainItemId = BuiltInRegistries.ITEM.getKey(player.getMainHandItem().getItem()).toString();
 		// player is passed as true because the pattern match above already proved it. For example,
 		// an iron_knuckle, an empty off hand and an OFF_HAND phase give MAIN_HAND, while a
 		// MAIN_HAND phase is returned as authored.
 		boolean useMainHand = ForcemasterAttackHandSupport.shouldUseMainHand(
 			mainItemId,
 			true,
-			player.m_21206_().m_41619_(),
+			player.getOffhandItem().isEmpty(),
 			authored == InteractionHand.OFF_HAND
 		);
 		return useMainHand ? InteractionHand.MAIN_HAND : authored;

@@ -2,7 +2,7 @@ package dev.fritz.rpgepicfightcompat.mixin;
 
 import com.google.gson.JsonElement;
 
-import dev.fritz.rpgepicfightcompat.OptionalRpgWeaponCapabilities;
+import dev.fritz.rpgepicfightcompat.OptionalWeaponProfiles;
 
 import java.util.Map;
 
@@ -32,11 +32,10 @@ public abstract class OptionalRpgWeaponCapabilityMixin {
             Map<ResourceLocation, JsonElement> resources) {
         // Example: wizards:weapons/staff is dropped only when it is marked optional and
         // wizards:staff is not registered. Other namespaces or paths are never filtered.
-        return OptionalRpgWeaponCapabilities.filter(resources, key ->
-                OptionalRpgWeaponCapabilities.isSupportedNamespace(key.m_135827_())
-                        && key.m_135815_().startsWith("weapons/")
-                        && !BuiltInRegistries.f_257033_.m_7804_(new ResourceLocation(key.m_135827_(),
-                        key.m_135815_().substring("weapons/".length())))
+        return OptionalWeaponProfiles.filter(resources, key ->
+                OptionalWeaponProfiles.shouldSkip(key.getNamespace(), true, key.getPath(),
+                        BuiltInRegistries.ITEM.containsKey(ResourceLocation.fromNamespaceAndPath(key.getNamespace(),
+                        key.getPath().substring(Math.min(key.getPath().length(), "weapons/".length())))))
         );
     }
 }

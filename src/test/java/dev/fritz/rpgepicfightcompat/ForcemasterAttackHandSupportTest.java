@@ -1,0 +1,25 @@
+package dev.fritz.rpgepicfightcompat;
+
+import static dev.fritz.rpgepicfightcompat.ForcemasterAttackHandSupport.shouldUseMainHand;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class ForcemasterAttackHandSupportTest {
+    private static final String KNUCKLE = "forcemaster_rpg:iron_knuckle";
+
+    @Test
+    void aPlayersKnuckleWithAnEmptyOffHandTakesAnOffHandPhase() {
+        assertTrue(shouldUseMainHand(KNUCKLE, true, true, true));
+    }
+
+    @Test
+    void everyUnmetConditionKeepsTheAuthoredHand() {
+        assertFalse(shouldUseMainHand(KNUCKLE, false, true, true));
+        assertFalse(shouldUseMainHand(KNUCKLE, true, false, true));
+        assertFalse(shouldUseMainHand(KNUCKLE, true, true, false));
+        assertFalse(shouldUseMainHand(null, true, true, true));
+        assertFalse(shouldUseMainHand("minecraft:iron_sword", true, true, true));
+    }
+}
