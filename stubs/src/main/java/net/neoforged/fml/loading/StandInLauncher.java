@@ -8,15 +8,22 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -25,6 +32,8 @@ import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+
+import yesman.epicfight.api.data.reloader.ItemCapabilityReloadListener;
 
 public final class StandInLauncher {
     private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
@@ -77,5 +86,17 @@ public final class StandInLauncher {
         client.reloadResources();
         RenderSystem.replayQueue();
         System.out.println("[loader] client resource reload run");
+
+        // Job 4: Epic Fight reloads item capabilities; the optional definition of an absent item never reaches it.
+        BuiltInRegistries.ITEM.register(ResourceLocation.parse("wizards:wand_novice"), new Item());
+        JsonElement optional = JsonParser.parseString("{\"rpg_series_epicfight_compat:optional_item\": true}");
+        Map<ResourceLocation, JsonElement> definitions = new LinkedHashMap<>();
+        definitions.put(ResourceLocation.parse("wizards:weapons/wand_novice"), optional);
+        definitions.put(ResourceLocation.parse("wizards:weapons/staff_absent"), optional);
+        definitions.put(ResourceLocation.parse("paladins:weapons/claymore_absent"), JsonParser.parseString("{}"));
+        System.out.println("[run] item capability definitions: " + definitions.keySet());
+        new ItemCapabilityReloadListener().apply(definitions, null, null);
+        System.out.println("[run] loaded for items " + ItemCapabilityReloadListener.getCapabilities().keySet()
+                + ", load errors " + ItemCapabilityReloadListener.getLoadErrors());
     }
 }

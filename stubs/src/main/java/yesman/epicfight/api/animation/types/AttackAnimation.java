@@ -83,7 +83,8 @@ public class AttackAnimation extends DynamicAnimation {
     private static final Function<JsonObject, ResourceLocation> HIT_PARTICLE = capability -> id(capability, "hit_particle", "epicfight:blunt_hit");
 
     private static JsonObject capability(LivingEntityPatch<?> patch, InteractionHand hand) {
-        return ItemCapabilityReloadListener.getCapability(BuiltInRegistries.ITEM.getKey(patch.getOriginal().getItemInHand(hand).getItem()));
+        return ItemCapabilityReloadListener.getCapabilities()
+                .getOrDefault(BuiltInRegistries.ITEM.getKey(patch.getOriginal().getItemInHand(hand).getItem()), new JsonObject());
     }
 
     private static float number(JsonObject capability, String name, float fallback) {

@@ -4,6 +4,7 @@
 package yesman.epicfight.api.data.reloader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +41,9 @@ public class ItemCapabilityReloadListener {
         });
     }
 
-    /** The capability of an item; an item without one has Epic Fight's defaults (an empty definition). */
-    public static JsonObject getCapability(ResourceLocation item) {
-        return CAPABILITIES.getOrDefault(item, new JsonObject());
+    /** The capabilities by item id; an item without one has Epic Fight's defaults. */
+    public static Map<ResourceLocation, JsonObject> getCapabilities() {
+        return Collections.unmodifiableMap(CAPABILITIES);
     }
 
     public static List<ResourceLocation> getLoadErrors() {
