@@ -23,17 +23,25 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.forcemaster_rpg.item.weapons.KnuckleItem;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 
+import yesman.epicfight.api.animation.types.AttackAnimation;
 import yesman.epicfight.api.data.reloader.ItemCapabilityReloadListener;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public final class StandInLauncher {
     private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
@@ -89,14 +97,28 @@ public final class StandInLauncher {
 
         // Job 4: Epic Fight reloads item capabilities; the optional definition of an absent item never reaches it.
         BuiltInRegistries.ITEM.register(ResourceLocation.parse("wizards:wand_novice"), new Item());
+        Item knuckle = BuiltInRegistries.ITEM.register(ResourceLocation.parse("forcemaster_rpg:iron_knuckle"), new KnuckleItem());
         JsonElement optional = JsonParser.parseString("{\"rpg_series_epicfight_compat:optional_item\": true}");
         Map<ResourceLocation, JsonElement> definitions = new LinkedHashMap<>();
         definitions.put(ResourceLocation.parse("wizards:weapons/wand_novice"), optional);
         definitions.put(ResourceLocation.parse("wizards:weapons/staff_absent"), optional);
         definitions.put(ResourceLocation.parse("paladins:weapons/claymore_absent"), JsonParser.parseString("{}"));
+        definitions.put(ResourceLocation.parse("forcemaster_rpg:weapons/iron_knuckle"), JsonParser.parseString("{\"attack_speed\": 1.6}"));
         System.out.println("[run] item capability definitions: " + definitions.keySet());
         new ItemCapabilityReloadListener().apply(definitions, null, null);
         System.out.println("[run] loaded for items " + ItemCapabilityReloadListener.getCapabilities().keySet()
                 + ", load errors " + ItemCapabilityReloadListener.getLoadErrors());
+
+        // Job 5: a player with a knuckle in the main hand and an empty off hand plays an off-hand phase.
+        Player player = new Player();
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(knuckle));
+        PlayerPatch<Player> patch = new PlayerPatch<>(player);
+        LivingEntity target = new LivingEntity();
+        patch.getCurrentlyAttackTriedEntities().add(target);
+        AttackAnimation attack = new AttackAnimation(new AttackAnimation.Phase(InteractionHand.OFF_HAND), null, null);
+        attack.attackTick(patch, null);
+        System.out.println("[run] off-hand phase with forcemaster_rpg:iron_knuckle: swung " + player.swingingArm + ", struck with "
+                + BuiltInRegistries.ITEM.getKey(target.getLastDamageSource().getWeaponItem().getItem()) + ", effective hand "
+                + attack.phase.effectiveHand(patch) + ", play speed " + attack.getPlaySpeed(patch, attack));
     }
 }
