@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,14 @@ import java.util.stream.Stream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import dev.fritz.rpgepicfightcompat.RpgArmorApiBridge;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.RenderType;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -27,6 +36,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -35,12 +45,17 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.forcemaster_rpg.item.weapons.KnuckleItem;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.rpg_foundation.armor_api.client.ArmorRenderers;
+import net.rpg_foundation.armor_api.client.model.GeoArmorModel;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 
 import yesman.epicfight.api.animation.types.AttackAnimation;
 import yesman.epicfight.api.data.reloader.ItemCapabilityReloadListener;
+import yesman.epicfight.api.model.Armature;
+import yesman.epicfight.api.utils.math.OpenMatrix4f;
+import yesman.epicfight.client.renderer.patched.layer.WearableItemLayer;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public final class StandInLauncher {
@@ -120,5 +135,31 @@ public final class StandInLauncher {
         System.out.println("[run] off-hand phase with forcemaster_rpg:iron_knuckle: swung " + player.swingingArm + ", struck with "
                 + BuiltInRegistries.ITEM.getKey(target.getLastDamageSource().getWeaponItem().getItem()) + ", effective hand "
                 + attack.phase.effectiveHand(patch) + ", play speed " + attack.getPlaySpeed(patch, attack));
+
+        // Job 2: one frame of the player wearing an Armor Model API chest piece with glint, drawn by Epic Fight's layer.
+        ArmorItem chest = BuiltInRegistries.ITEM.register(ResourceLocation.parse("paladins:crusader_armor_chest"), new ArmorItem(EquipmentSlot.CHEST));
+        ModelPart plate = new ModelPart(List.of(new ModelPart.Cube(-4.5F, -0.5F, -2.5F, 9.0F, 13.0F, 5.0F)), Map.of());
+        ArmorRenderers.register(chest, new GeoArmorModel(humanoid(Map.of("body", new ModelPart(List.of(), Map.of("bipedBody", plate)))),
+                RenderType.armorCutoutNoCull(ResourceLocation.parse("paladins:textures/armor/crusader.png"))));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(chest, true));
+        HumanoidModel<?> vanilla = new HumanoidModel<>(humanoid(Map.of("body", new ModelPart(List.of(new ModelPart.Cube(-4.0F, 0.0F, -2.0F, 8.0F, 12.0F, 4.0F)), Map.of()))));
+        OpenMatrix4f[] poses = new OpenMatrix4f[20];
+        Arrays.setAll(poses, joint -> new OpenMatrix4f());
+        Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
+        new WearableItemLayer(vanilla, vanilla).renderLayer(patch, new PoseStack(),
+                type -> buffers.computeIfAbsent(type, key -> new BufferBuilder(key.mode())), 0xF000F0, new Armature(), poses, false);
+        buffers.forEach((type, buffer) -> System.out.println("[run] drew " + buffer.vertices.size() + " vertices as " + buffer.mode + " in " + type));
+        System.out.println("[run] armor meshes cached: " + RpgArmorApiBridge.cachedMeshCount());
+        client.reloadResources();
+        System.out.println("[run] after a client resource reload: " + RpgArmorApiBridge.cachedMeshCount());
+    }
+
+    /** A humanoid root part: the seven parts, empty where none is given. */
+    public static ModelPart humanoid(Map<String, ModelPart> parts) {
+        Map<String, ModelPart> roots = new LinkedHashMap<>();
+        for (String name : List.of("head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg")) {
+            roots.put(name, parts.getOrDefault(name, new ModelPart(List.of(), Map.of())));
+        }
+        return new ModelPart(List.of(), roots);
     }
 }

@@ -1,9 +1,12 @@
-/* Stand-in for Minecraft 1.21.1's ModelPart: cubes and named children, posed and scaled. */
+/* Stand-in for Minecraft 1.21.1's ModelPart: cubes and named children, posed, scaled and drawn as quads. */
 package net.minecraft.client.model.geom;
 
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import org.joml.Vector3f;
 
@@ -43,6 +46,26 @@ public final class ModelPart {
             throw new NoSuchElementException("Can't find part " + name);
         }
         return child;
+    }
+
+    public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {
+        if (!this.visible) {
+            return;
+        }
+        poseStack.pushPose();
+        poseStack.last().translate(this.x / 16.0F, this.y / 16.0F, this.z / 16.0F)
+                .rotateZYX(this.zRot, this.yRot, this.xRot).scale(this.xScale, this.yScale, this.zScale);
+        for (Cube cube : this.skipDraw ? List.<Cube>of() : this.cubes) {
+            for (Polygon polygon : cube.polygons) {
+                Vector3f normal = poseStack.last().transformDirection(polygon.normal(), new Vector3f()).normalize();
+                for (Vector3f vertex : polygon.vertices()) {
+                    Vector3f position = poseStack.last().transformPosition(new Vector3f(vertex).div(16.0F));
+                    consumer.addVertex(position.x, position.y, position.z, color, 0.0F, 0.0F, overlay, light, normal.x, normal.y, normal.z);
+                }
+            }
+        }
+        this.children.values().forEach(child -> child.render(poseStack, consumer, light, overlay, color));
+        poseStack.popPose();
     }
 
     public void loadPose(PartPose pose) {
