@@ -16,6 +16,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ArmorItem;
@@ -96,7 +97,7 @@ public final class RpgArmorApiBridge {
             }
 
             // renderModel reads this frame while SDK.render runs and declines to draw without it.
-            FRAME.set(new Frame(slot, armsOnly, armature, poses, generation));
+            FRAME.set(new Frame(slot, armsOnly, armature, poses, generation, BuiltInRegistries.ITEM.getKey(stack.getItem())));
             boolean rendered = Boolean.TRUE.equals(SDK.render.invoke(
                     null,
                     matrices,
@@ -156,7 +157,10 @@ public final class RpgArmorApiBridge {
         if (mesh == null) {
             // Bake a neutral copy once per model, slot and visibility state.
             HumanoidModel<?> copy = RpgArmorModelCopies.neutralCopy(humanoidModel, frame.armsOnly);
-            mesh = bakeCpuMesh(copy);
+            mesh = RigidArmorDetails.tryBake(copy, RigidArmorDetails.Kind.forItem(frame.item, frame.slot, frame.armsOnly));
+            if (mesh == null) {
+                mesh = bakeCpuMesh(copy);
+            }
             MESHES.put(key, mesh);
             evictOldestMeshes();
         }
@@ -287,7 +291,8 @@ public final class RpgArmorApiBridge {
         }
     }
 
-    private record Frame(EquipmentSlot slot, boolean armsOnly, Armature armature, OpenMatrix4f[] poses, int generation) {
+    private record Frame(EquipmentSlot slot, boolean armsOnly, Armature armature, OpenMatrix4f[] poses, int generation,
+                         ResourceLocation item) {
     }
 
     /**

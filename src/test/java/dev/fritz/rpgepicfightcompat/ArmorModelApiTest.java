@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -50,9 +51,8 @@ class ArmorModelApiTest {
     static final WearableItemLayer LAYER;
 
     static {
-        Arrays.setAll(POSES, joint -> new OpenMatrix4f());
-        // The chest joint is posed one block down.
-        POSES[8].translation(0.0F, 1.0F, 0.0F);
+        // Joint j is posed 100 j blocks along z, so a drawn vertex tells the joint it is bound to.
+        Arrays.setAll(POSES, joint -> (OpenMatrix4f) new OpenMatrix4f().translation(0.0F, 0.0F, 100.0F * joint));
         HumanoidModel<?> vanilla = new HumanoidModel<>(StandInLauncher.humanoid(Map.of("body", part(cubes(1)))));
         LAYER = new WearableItemLayer(vanilla, vanilla);
     }
@@ -90,6 +90,10 @@ class ArmorModelApiTest {
         return buffers;
     }
 
+    static Set<Integer> joints(BufferBuilder buffer) {
+        return buffer.vertices.stream().map(vertex -> Math.round(vertex[2] / 100.0F)).collect(Collectors.toSet());
+    }
+
     static int chestVertices() {
         return frame(new ItemStack(CHEST), EquipmentSlot.CHEST, new Armature()).get(EpicFightRenderTypes.getTriangulated(API_TYPE)).vertices.size();
     }
@@ -114,8 +118,7 @@ class ArmorModelApiTest {
         BufferBuilder armor = buffers.get(triangles);
         assertEquals(VertexFormat.Mode.TRIANGLES, armor.mode);
         assertEquals(36, armor.vertices.size());
-        // A cube 12 pixels tall below the neck, moved a block down by the chest joint.
-        assertEquals(Set.of(1.0F, 1.75F), Set.copyOf(armor.vertices.stream().map(vertex -> vertex[1]).toList()));
+        assertEquals(Set.of(8), joints(armor));
         assertEquals(36, buffers.values().stream().skip(1).findFirst().orElseThrow().vertices.size());
         assertEquals(1, RpgArmorApiBridge.cachedMeshCount());
 
