@@ -32,7 +32,7 @@ public class WearableItemLayer {
         this.outerModel = outerModel;
     }
 
-    /** firstPerson draws the arms only. */
+    /** firstPerson is true when only the arms are in view. */
     public void renderLayer(LivingEntityPatch<?> patch, PoseStack poseStack, MultiBufferSource buffers, int light,
                             Armature armature, OpenMatrix4f[] poses, boolean firstPerson) {
         for (EquipmentSlot slot : List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET)) {
