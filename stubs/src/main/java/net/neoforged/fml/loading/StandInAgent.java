@@ -9,11 +9,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.Collections;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import net.neoforged.api.distmarker.Dist;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -29,11 +26,7 @@ public final class StandInAgent {
     private StandInAgent() {
     }
 
-    /** The argument, when given, names the physical side: client or dedicated_server. */
-    public static void premain(String side, Instrumentation instrumentation) throws Exception {
-        if (side != null) {
-            FMLEnvironment.dist = Dist.valueOf(side.toUpperCase(Locale.ROOT));
-        }
+    public static void premain(String arguments, Instrumentation instrumentation) throws Exception {
         // A mixin whose target class is missing is an error, not a warning.
         System.setProperty("mixin.debug.strict.targets", "true");
         MixinBootstrap.init();
