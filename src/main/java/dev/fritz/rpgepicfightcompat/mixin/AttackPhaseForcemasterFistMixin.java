@@ -33,8 +33,7 @@ public abstract class AttackPhaseForcemasterFistMixin {
     )
     private void rpgSeriesCompat$keepSingleKnuckleAttackOnMainHand(LivingEntityPatch<?> entityPatch,
                                                                    CallbackInfoReturnable<InteractionHand> callback) {
-        // The cast through Object lets the patch's generic original be used as a LivingEntity.
-        LivingEntity entity = (LivingEntity) (Object) entityPatch.getOriginal();
+        LivingEntity entity = entityPatch.getOriginal();
         if (ForcemasterFistOwnership.shouldUseMainHand(
                 callback.getReturnValue(),
                 entity.getMainHandItem(),
