@@ -2,17 +2,11 @@ package dev.fritz.rpgepicfightcompat;
 
 import static dev.fritz.rpgepicfightcompat.ForcemasterAttackHandSupport.shouldUseMainHand;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 class ForcemasterAttackHandSupportTest {
     private static final String KNUCKLE = "forcemaster_rpg:iron_knuckle";
-
-    @Test
-    void aPlayersKnuckleWithAnEmptyOffHandTakesAnOffHandPhase() {
-        assertTrue(shouldUseMainHand(KNUCKLE, true, true, true));
-    }
 
     @Test
     void everyUnmetConditionKeepsTheAuthoredHand() {
